@@ -1,4 +1,4 @@
-// Stand-in for the network label printer that SSLSocketClient talks to; no device is driven.
+// Stand-in for the label printer that SSLSocketClient talks to; no device is driven.
 // It keeps a few ZPL settings, prints each label's field texts on its own output, and answers ~HQSN and ^HH.
 import java.io.*;
 import java.net.*;
@@ -15,6 +15,7 @@ public class LabelPrinter {
     Map<String, String> kept = new TreeMap<>();
     List<String> fields = new ArrayList<>();
     int printed = 0;
+    Pattern commands = Pattern.compile("[~^](\\w\\w)([^~^]*)");
 
     ServerSocket server = SSLServerSocketFactory.getDefault().createServerSocket(port);
     System.out.println("Label printer stand-in listening on port " + port);
@@ -25,7 +26,7 @@ public class LabelPrinter {
         Writer out = new OutputStreamWriter(socket.getOutputStream());
         String line;
         while ((line = in.readLine()) != null && !line.isEmpty()) {
-          Matcher command = Pattern.compile("[~^](\\w\\w)([^~^]*)").matcher(line);
+          Matcher command = commands.matcher(line);
           while (command.find()) {
             String code = command.group(1);
             String value = command.group(2);
