@@ -1,5 +1,4 @@
-// Stand-in for the label printer that SSLSocketClient talks to; no device is driven.
-// It keeps a few ZPL settings, prints each label's field texts on its own output, and answers ~HQSN and ^HH.
+// Stand-in for the ZPL label printer; no device is driven.
 import java.io.*;
 import java.net.*;
 import java.util.*;
@@ -18,7 +17,7 @@ public class LabelPrinter {
     Pattern commands = Pattern.compile("[~^](\\w\\w)([^~^]*)");
 
     ServerSocket server = SSLServerSocketFactory.getDefault().createServerSocket(port);
-    System.out.println("Label printer stand-in listening on port " + port);
+    System.out.println("Listening on port " + port);
 
     while (true) {
       try (Socket socket = server.accept()) {
@@ -40,7 +39,7 @@ public class LabelPrinter {
           }
         }
         out.flush();
-      }
+      } catch (IOException e) { System.err.println(e); }
     }
   }
 }

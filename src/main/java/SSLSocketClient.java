@@ -4,6 +4,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -28,6 +29,9 @@ public class SSLSocketClient {
 
       SSLSocketFactory sslsocketfactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
       SSLSocket sslsocket = (SSLSocket) sslsocketfactory.createSocket(address, Integer.parseInt(port));
+      SSLParameters sslparameters = sslsocket.getSSLParameters();
+      sslparameters.setEndpointIdentificationAlgorithm("HTTPS");
+      sslsocket.setSSLParameters(sslparameters);
 
       System.out.println("Connected. Sending data ...");
 

@@ -47,7 +47,8 @@ public class SSLSocketClientTest {
   @Test
   public void receive() throws IOException {
     String reply = client("localhost " + port + " receive");
-    assertTrue(reply, reply.contains("SERIAL NUMBER SN123\r\nFinished!"));
+    assertTrue(reply.contains("SERIAL NUMBER SN123\r\nFinished!"));
     assertFalse(reply.contains("\2") || reply.contains("\3"));
+    assertFalse(client("127.0.0.1 " + port + " receive").contains("Finished!"));
   }
 }
