@@ -56,17 +56,17 @@ public class SSLSocketClient {
       if (printwriter.checkError())
 
       System.out.println("SSLSocketClient:  java.io.PrintWriter error");
-      BufferedReader bufferedreader1 = new BufferedReader(new InputStreamReader(sslsocket.getInputStream()));
+      BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(sslsocket.getInputStream()));
 
       // Print the reply up to the ETX character, skipping control characters up to EOT
       Integer i;
-      while ((i = bufferedreader1.read()) != 3 && i != -1) {
+      while ((i = bufferedreader.read()) != 3 && i != -1) {
         if (i > 4) {
           System.out.print(Character.toChars(i));
         }
       }
 
-      bufferedreader1.close();
+      bufferedreader.close();
       printwriter.close();
       sslsocket.close();
 
