@@ -54,8 +54,8 @@ public class SSLSocketClient {
       printwriter.flush();
 
       if (printwriter.checkError())
+        System.out.println("SSLSocketClient:  java.io.PrintWriter error");
 
-      System.out.println("SSLSocketClient:  java.io.PrintWriter error");
       BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(sslsocket.getInputStream()));
 
       // Print the reply up to the ETX character, skipping control characters up to EOT
