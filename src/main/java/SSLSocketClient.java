@@ -59,7 +59,7 @@ public class SSLSocketClient {
       BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(sslsocket.getInputStream()));
 
       // Print the reply up to the ETX character, skipping control characters up to EOT
-      Integer i;
+      int i;
       while ((i = bufferedreader.read()) != 3 && i != -1) {
         if (i > 4) {
           System.out.print(Character.toChars(i));
